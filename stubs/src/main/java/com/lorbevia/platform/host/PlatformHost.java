@@ -81,6 +81,7 @@ public class PlatformHost {
      */
     private static void init(List<String> dataScripts) throws Exception {
         JDBCTemplates jdbc = jdbc();
+        // public first: once pkg_globe_cia is dropped, HSQLDB 2.7.4 fails to drop public ("General error")
         jdbc.executeUpdate("drop schema public cascade", new Object[][]{});
         jdbc.executeUpdate("drop schema pkg_globe_cia if exists cascade", new Object[][]{});
         List<String> scripts = new ArrayList<String>(List.of("nc-schema.sql", "globe.sql"));
