@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorbevia.dsi.cia.CIACommonConst;
 import com.lorbevia.dsi.cia.CIANCHelper;
 import com.lorbevia.ejb.core.NCObject;
+import com.lorbevia.platform.orchestrator.core.model.Process;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -20,21 +21,25 @@ import org.junit.jupiter.api.Test;
 class GlobeJobsTest extends GlobeTestSupport {
     static final String RESOLVED = CIACommonConst.TT_STATUS_RESOLVED_LIST_VALUE_ID.toString();
 
+    /** The host's create command; the id that it prints. */
+    private static BigInteger created(BigInteger parent, BigInteger type, String... nameAndTemplate) throws Exception {
+        List<String> args = new java.util.ArrayList<String>(List.of("create", parent.toString(), type.toString()));
+        args.addAll(List.of(nameAndTemplate));
+        return new BigInteger(host(args.toArray(new String[0])).replaceAll("(?s).*created (\\d+).*", "$1"));
+    }
+
     @Test
     void createFromTemplateCopiesTheTemplateValues() throws Exception {
-        BigInteger kpi = new BigInteger(host("create", Constants.KPI_MEASUREMENTS_FOLDER_OBJ_ID.toString(),
-                Constants.KPI_OT_ID.toString(), "My KPI", "9100000000000000501").replaceAll("(?s).*created (\\d+).*", "$1"));
+        BigInteger kpi = created(Constants.KPI_MEASUREMENTS_FOLDER_OBJ_ID, Constants.KPI_OT_ID, "My KPI", "9100000000000000501");
         assertEquals("9100000000000000601", value(kpi, Constants.KPI_CHARACTERISTIC_ATTR_ID));
         assertEquals("9100000000000000611", value(kpi, Constants.MEASURED_IN_ATTR_ID));
         assertEquals("successful attempts / all attempts * 100", value(kpi, Constants.CALCULATION_ATTR_ID));
 
-        BigInteger kqi = new BigInteger(host("create", Constants.KQI_MEASUREMENTS_FOLDER_OBJ_ID.toString(),
-                Constants.KQI_OT_ID.toString(), "My KQI", "9100000000000000502").replaceAll("(?s).*created (\\d+).*", "$1"));
+        BigInteger kqi = created(Constants.KQI_MEASUREMENTS_FOLDER_OBJ_ID, Constants.KQI_OT_ID, "My KQI", "9100000000000000502");
         assertEquals("9100000000000000602", value(kqi, Constants.KQI_CHARACTERISTIC_ATTR_ID));
         assertEquals("weighted average of the source KPIs", value(kqi, Constants.CALCULATION_ATTR_ID));
 
-        BigInteger plain = new BigInteger(host("create", Constants.KPI_MEASUREMENTS_FOLDER_OBJ_ID.toString(),
-                Constants.KPI_OT_ID.toString(), "Plain KPI").replaceAll("(?s).*created (\\d+).*", "$1"));
+        BigInteger plain = created(Constants.KPI_MEASUREMENTS_FOLDER_OBJ_ID, Constants.KPI_OT_ID, "Plain KPI");
         assertNull(value(plain, Constants.CALCULATION_ATTR_ID));
     }
 
@@ -141,7 +146,7 @@ class GlobeJobsTest extends GlobeTestSupport {
         String process = value(ticket, Constants.RTT_RESOLUTION_FLOW_INSTANCE_ATTR_ID);
         assertNotNull(process);
         assertEquals(List.of(new BigInteger(process)), ids("select object_id from nc_objects where parent_id = ?", new BigInteger("9130722020013130752")));
-        assertEquals("started", value(new BigInteger(process), new BigInteger("9100000000000000032")));
-        assertEquals(Constants.VOICE_RESOLUTION_FLOW_TEMPLATE_OBJ_ID.toString(), value(new BigInteger(process), new BigInteger("9100000000000000031")));
+        assertEquals("started", value(new BigInteger(process), Process.STATE_ATTR_ID));
+        assertEquals(Constants.VOICE_RESOLUTION_FLOW_TEMPLATE_OBJ_ID.toString(), value(new BigInteger(process), Process.TEMPLATE_ATTR_ID));
     }
 }

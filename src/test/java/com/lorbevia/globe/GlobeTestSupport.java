@@ -1,5 +1,6 @@
 package com.lorbevia.globe;
 
+import com.lorbevia.dsi.cia.tt.ResourceTroubleTicket;
 import com.lorbevia.ejb.core.ILoadingService;
 import com.lorbevia.ejb.core.NCObject;
 import com.lorbevia.ejb.framework.HomeInterfaceHelper;
@@ -19,7 +20,6 @@ import org.junit.jupiter.api.BeforeEach;
  * A fresh in-memory database with the sample data for every test, made by the host program.
  */
 abstract class GlobeTestSupport {
-    static final BigInteger TICKET_FOLDER = new BigInteger("9100000000000000100");
     static final BigInteger INDICATOR_ATTR_ID = new BigInteger("9136538708013549434");
     static final BigInteger RELATED_TICKETS_ATTR_ID = new BigInteger("9136538708013549441");
     static final String MAIL = "MAIL from: ";
@@ -82,7 +82,7 @@ abstract class GlobeTestSupport {
     }
 
     static List<BigInteger> tickets() {
-        return ids("select object_id from nc_objects where parent_id = ? order by object_id", TICKET_FOLDER);
+        return ids("select object_id from nc_objects where parent_id = ? order by object_id", ResourceTroubleTicket.TICKET_FOLDER_OBJ_ID);
     }
 
     static int count(String text, String part) {
