@@ -43,8 +43,8 @@ public class TroubleTicketHelper {
                     false);
 
             Object rtt = handleEvent(rttEvent);
-            // handleEvent returns the integer 0 on failure, not null, so the instanceof test is
-            // what catches a failed creation.
+            // handleEvent returns the integer 0 when no ticket was created, not null, so the
+            // instanceof test is what catches a failed creation.
             if (rtt == null || !(rtt instanceof NCObject)) {
                 throw new Exception("RTT with alarmKey=" + resourceID.toString() + " was not created");
             }
@@ -109,8 +109,8 @@ public class TroubleTicketHelper {
 
     /**
      * Creates the resource ticket and, unless the event says otherwise, its correlated subordinate
-     * tickets, then logs the event and stores the new ticket id on it. On any exception it returns
-     * 0 instead of a ticket.
+     * tickets, then logs the event and stores the new ticket id on it. On an exception it returns
+     * the ticket if it was already created, else 0.
      */
     public Object handleEvent(CIAEvent eObject) {
         NCObject resultRtt = null;
@@ -139,7 +139,7 @@ public class TroubleTicketHelper {
         } catch (Exception e) {
             ciaLogger.error("Exception in NewRttEventHandler", e);
         }
-        return 0;
+        return resultRtt != null ? resultRtt : 0;
     }
 
 
