@@ -95,9 +95,9 @@ public class KPIListener implements NCStaticListener {
                                                		                                                	           
                             // Any object type other than KPI is read as a KQI.
                             if(Constants.KPI_OT_ID.equals(indicator.getObjectTypeID())){
-                                rootCauseForRTT = (indicator.getParameter(Constants.KPI_MONITORED_ENTITY_ATTR_ID)).getReference(); 	
+                                rootCauseForRTT = indicator.getParameter(Constants.KPI_MONITORED_ENTITY_ATTR_ID).getReference(); 	
 	            	           } else{
-	            		        rootCauseForRTT = (indicator.getParameter(Constants.KQI_MONITORED_ENTITY_ATTR_ID)).getReference(); 
+	            		        rootCauseForRTT = indicator.getParameter(Constants.KQI_MONITORED_ENTITY_ATTR_ID).getReference(); 
 	                        }
                                                 	
 	    					JDBCTemplates jdbc = new JDBCTemplates(HomeInterfaceHelper.getInstance().getDataSource());

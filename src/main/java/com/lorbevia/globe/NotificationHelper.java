@@ -100,7 +100,7 @@ public class NotificationHelper {
             }
             
             double monValue = Double.valueOf(monValStr);
-            BigInteger catalogId = (BigInteger) ncObject.getParameter(catalogAttrId).getReference();
+            BigInteger catalogId = ncObject.getParameter(catalogAttrId).getReference();
 
             ciaLogger.error("ReftoCatalog of " + ncObject.getID() + " is " + catalogId);
             ciaLogger.error("Monitored value of " + ncObject.getID() + " is " + monValue);
@@ -109,7 +109,7 @@ public class NotificationHelper {
             if (catalogId != null) {
                 try {
                     NCObject catalog = ILoadingService.BEANS.findByID(catalogId);
-                    BigInteger refToThresholdGroupId = (BigInteger) catalog.getParameter(refToThresholdGroupAttrId).getReference();
+                    BigInteger refToThresholdGroupId = catalog.getParameter(refToThresholdGroupAttrId).getReference();
                     ciaLogger.error("RefToThresholdGroup of " + ncObject.getID() + " is " + refToThresholdGroupId);
 
                     if (refToThresholdGroupId != null) {
@@ -123,7 +123,7 @@ public class NotificationHelper {
                         if (c != null && !c.isEmpty()) {
                             // a threshold range contains the value, send its notification
                             NCObject threshold = (NCObject) c.iterator().next();
-                            BigInteger notificationId = (BigInteger) threshold.getParameter(NOTIFICATION_ATTR_ID).getReference();
+                            BigInteger notificationId = threshold.getParameter(NOTIFICATION_ATTR_ID).getReference();
                             if (notificationId != null) {
                                 ciaLogger.error("Notification " + notificationId);  
                                 NCObject n = ILoadingService.BEANS.findByID(notificationId);
@@ -148,10 +148,10 @@ public class NotificationHelper {
     private static void sendNotification(NCObject ncObject, NCObject notification) {
         try {
 
-            String subject = (String) notification.getParameter(NOTIFICATION_SUBJ_ATTR_ID).getValue();
+            String subject = notification.getParameter(NOTIFICATION_SUBJ_ATTR_ID).getValue();
             AttributeValue to = notification.getParameter(NOTIFICATION_LIST_ATTR_ID);
-            String text = (String) notification.getParameter(NOTIFICATION_TEXT_ATTR_ID).getValue();
-            BigInteger tmpRef = (BigInteger)ncObject.getParameter( OT_TO_MON_ENTITY.get(ncObject.getObjectTypeID())).getReference();
+            String text = notification.getParameter(NOTIFICATION_TEXT_ATTR_ID).getValue();
+            BigInteger tmpRef = ncObject.getParameter( OT_TO_MON_ENTITY.get(ncObject.getObjectTypeID())).getReference();
             String kName = ILoadingService.BEANS.findByID(tmpRef).getName();
             // Every #objectname# placeholder becomes the monitored entity's name in square
             // brackets.

@@ -61,7 +61,7 @@ public class TroubleTicketHelper {
             BigInteger indicatorFromCatalog =
                     indicatorMeasurement.getObjectTypeID().equals(Constants.KPI_OT_ID)
                             ? Constants.KPI_KPI_FROM_CATALOG_ATTR_ID : Constants.KQI_KQI_FROM_CATALOG_ATTR_ID;
-            BigInteger indicatorID = (BigInteger) indicatorMeasurement.getParameter(indicatorFromCatalog).getReference();
+            BigInteger indicatorID = indicatorMeasurement.getParameter(indicatorFromCatalog).getReference();
             AttributeValue indicatorAV = rttNCObject.getParameter(new BigInteger("9136538708013549434"));//TODO CONST.Indicator Attr
             ciaLogger.debug("add reference: [" + rttNCObject.getID() + "] to [" + indicatorID.toString() + "] by attr \"Indicator\"");
             indicatorAV.addMultipleValue(indicatorID);
