@@ -80,13 +80,11 @@ public class NotificationHelper {
     public static void sendNotificationOnCreate(NCObject ncObject) {
         try {
 
-            BigInteger kpiStatusAttrId = BigInteger.valueOf(9131283785713716609l);
-            BigInteger kqiStatusAttrId = BigInteger.valueOf(9131283875013716729l);
             BigInteger thresholdGrAttrId = BigInteger.valueOf(9131283665013716575l);
 
             Map<BigInteger, BigInteger> otToStatus = new HashMap<BigInteger, BigInteger>();
-            otToStatus.put(Constants.KQI_OT_ID, kqiStatusAttrId);
-            otToStatus.put(Constants.KPI_OT_ID, kpiStatusAttrId);
+            otToStatus.put(Constants.KQI_OT_ID, Constants.KQI_STATUS_ATR_ID);
+            otToStatus.put(Constants.KPI_OT_ID, Constants.KPI_STATUS_ATR_ID);
 
             BigInteger monitoredValueAttrId = OT_TO_MON_VAL.get(ncObject.getObjectTypeID());
             BigInteger catalogAttrId = OT_TO_CATALOG.get(ncObject.getObjectTypeID());

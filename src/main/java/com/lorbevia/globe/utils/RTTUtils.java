@@ -4,6 +4,7 @@ import com.lorbevia.dsi.cia.CIALogger;
 import com.lorbevia.ejb.core.AttributeValue;
 import com.lorbevia.ejb.core.ILoadingService;
 import com.lorbevia.ejb.core.NCObject;
+import com.lorbevia.globe.Constants;
 import com.lorbevia.platform.orchestrator.core.instantiator.InstantiationManager;
 import com.lorbevia.platform.orchestrator.core.instantiator.ProcessInstantiationException;
 import com.lorbevia.platform.orchestrator.core.orch.Orchestrator;
@@ -21,19 +22,19 @@ import weblogic.management.utils.CreateException;
 
 public class RTTUtils {
 
-    private static BigInteger REF_TO_FLOW_TEMPLATE = BigInteger.valueOf(9136442192813480618L);
-    private static BigInteger REF_TO_FLOW_INSTANCE = BigInteger.valueOf(9136442422713480718L);
+    private static BigInteger REF_TO_FLOW_TEMPLATE = Constants.RTT_RESOLUTION_FLOW_TEMPLATE_ATTR_ID;
+    private static BigInteger REF_TO_FLOW_INSTANCE = Constants.RTT_RESOLUTION_FLOW_INSTANCE_ATTR_ID;
     private static BigInteger INSTANCE_FOLDER = BigInteger.valueOf(9130722020013130752L);
 
     /**
      * Always returns true, even when no template is set or starting fails; failures only reach the
      * log and the local execution text, which is not returned.
      */
-    public static boolean startResolutionFlow( BigInteger ticketID) throws RemoteException, javax.ejb.ObjectNotFoundException, CreateException {
+    public static boolean startResolutionFlow( BigInteger ticketID) throws RemoteException, ObjectNotFoundException, CreateException {
         CIALogger ciaLogger = CIALogger.getLogger(RTTUtils.class);
         ciaLogger.debug("*** CIA *** Start Resolution flow for ticket "+ ticketID);
 
-        NCObject incidentTicket = com.lorbevia.ejb.core.ILoadingService.BEANS.findByID(ticketID);
+        NCObject incidentTicket = ILoadingService.BEANS.findByID(ticketID);
         AttributeValue av = incidentTicket.getParameter(REF_TO_FLOW_TEMPLATE);
         String template = av.getValue();
         String execution = "";
