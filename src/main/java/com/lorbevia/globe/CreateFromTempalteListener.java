@@ -76,10 +76,10 @@ final CIALogger ciaLogger = CIALogger.getLogger(CreateFromTempalteListener.class
         // The template is loaded only to read the calculation parameter; the list values are read
         // by id. If the template has no calculation parameter, the later getValue call fails and
         // the whole creation is aborted through postCall.
-        final NCObject objByID = ILoadingService.BEANS.findByID(templateID);
+        final NCObject template = ILoadingService.BEANS.findByID(templateID);
         CIANCHelper.setObjListValue(ncObject, Constants.KQI_CHARACTERISTIC_ATTR_ID, CIANCHelper.getObjListValue(templateID, Constants.KQI_CHARACTERISTIC_ATTR_ID));
         CIANCHelper.setObjListValue(ncObject, Constants.MEASURED_IN_ATTR_ID, CIANCHelper.getObjListValue(templateID, Constants.MEASURED_IN_ATTR_ID));
-        final AttributeValue calculation = objByID.getParameter(Constants.CALCULATION_ATTR_ID);
+        final AttributeValue calculation = template.getParameter(Constants.CALCULATION_ATTR_ID);
         CIANCHelper.setObjTextValue(ncObject, Constants.CALCULATION_ATTR_ID, calculation.getValue());
     }
 
@@ -87,10 +87,10 @@ final CIALogger ciaLogger = CIALogger.getLogger(CreateFromTempalteListener.class
      * Same as setKQIIndicators but with the KPI characteristic attribute.
      */
     private void setKPIIndicators(NCObject ncObject, BigInteger templateID) throws RemoteException, FinderException {
-        final NCObject objByID = ILoadingService.BEANS.findByID(templateID);
+        final NCObject template = ILoadingService.BEANS.findByID(templateID);
         CIANCHelper.setObjListValue(ncObject, Constants.KPI_CHARACTERISTIC_ATTR_ID, CIANCHelper.getObjListValue(templateID, Constants.KPI_CHARACTERISTIC_ATTR_ID));
         CIANCHelper.setObjListValue(ncObject, Constants.MEASURED_IN_ATTR_ID, CIANCHelper.getObjListValue(templateID, Constants.MEASURED_IN_ATTR_ID));
-        final AttributeValue calculation = objByID.getParameter(Constants.CALCULATION_ATTR_ID);
+        final AttributeValue calculation = template.getParameter(Constants.CALCULATION_ATTR_ID);
         CIANCHelper.setObjTextValue(ncObject, Constants.CALCULATION_ATTR_ID, calculation.getValue());
     }
 

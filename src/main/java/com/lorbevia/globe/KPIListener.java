@@ -86,9 +86,9 @@ public class KPIListener implements NCStaticListener {
 
             // Runs after the transaction ends; on rollback nothing is done, so a discarded value
             // never creates a ticket.
-            public void afterCompletion(int i) {
+            public void afterCompletion(int status) {
                 
-            	if (Status.STATUS_COMMITTED == i) {            		
+            	if (Status.STATUS_COMMITTED == status) {            		
                     BigInteger rootCauseForRTT; 
                     
                         try {

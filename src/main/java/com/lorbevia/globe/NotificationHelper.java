@@ -111,21 +111,21 @@ public class NotificationHelper {
                     ciaLogger.error("RefToThresholdGroup of " + ncObject.getID() + " is " + refToThresholdGroupId);
 
                     if (refToThresholdGroupId != null) {
-                        Collection c = ILoadingService.BEANS.findBySQL(THRESHOLD_VAL_QUERY, new Object[][]{
+                        Collection thresholds = ILoadingService.BEANS.findBySQL(THRESHOLD_VAL_QUERY, new Object[][]{
                                         {JDBCType.NUMBER, refToThresholdGroupId},
                                         {JDBCType.DECIMAL, BigDecimal.valueOf(monValue)},
                                         {JDBCType.DECIMAL, BigDecimal.valueOf(monValue)}
                                         });
                         // If several thresholds overlap the value, only the first one returned is
                         // used; the query has no ordering, so which one that is is not fixed.
-                        if (c != null && !c.isEmpty()) {
+                        if (thresholds != null && !thresholds.isEmpty()) {
                             // a threshold range contains the value, send its notification
-                            NCObject threshold = (NCObject) c.iterator().next();
+                            NCObject threshold = (NCObject) thresholds.iterator().next();
                             BigInteger notificationId = threshold.getParameter(NOTIFICATION_ATTR_ID).getReference();
                             if (notificationId != null) {
                                 ciaLogger.error("Notification " + notificationId);  
-                                NCObject n = ILoadingService.BEANS.findByID(notificationId);
-                                sendNotification(ncObject, n);
+                                NCObject notification = ILoadingService.BEANS.findByID(notificationId);
+                                sendNotification(ncObject, notification);
                             }
                         }
                     }
@@ -149,11 +149,11 @@ public class NotificationHelper {
             String subject = notification.getParameter(NOTIFICATION_SUBJ_ATTR_ID).getValue();
             AttributeValue to = notification.getParameter(NOTIFICATION_LIST_ATTR_ID);
             String text = notification.getParameter(NOTIFICATION_TEXT_ATTR_ID).getValue();
-            BigInteger tmpRef = ncObject.getParameter( OT_TO_MON_ENTITY.get(ncObject.getObjectTypeID())).getReference();
-            String kName = ILoadingService.BEANS.findByID(tmpRef).getName();
+            BigInteger monitoredEntityId = ncObject.getParameter( OT_TO_MON_ENTITY.get(ncObject.getObjectTypeID())).getReference();
+            String monitoredEntityName = ILoadingService.BEANS.findByID(monitoredEntityId).getName();
             // Every #objectname# placeholder becomes the monitored entity's name in square
             // brackets.
-            text = text.replace("#objectname#", "["+kName+"]");
+            text = text.replace("#objectname#", "["+monitoredEntityName+"]");
             // Every #server# placeholder becomes an opening bracket followed by a link to this
             // object's page.
             text = text.replace("#server#", "["+NC_URL+"/ncobject.jsp?id=" + ncObject.getID());
