@@ -23,9 +23,6 @@ public interface Constants {
      * attribute; changing one without the other splits them.
      */
     public static final BigInteger KQI_THRESHOLD_GROUP_ATTR_ID = new BigInteger("9131233476213086940");
-    /**
-     * A short identifier unlike the long ones around it; keep it as written.
-     */
     public static final BigInteger THRESHOLD_GROUP_LIMIT_ATTR_ID = new BigInteger("7772");
     public static final BigInteger KQI_SOURCE_KPIS_ATTR_ID = new BigInteger("9131214524013878158");
 

@@ -77,7 +77,7 @@ public class MeasurementsHelper {
             });
         }
 
-        // Creates five KQI and five KPI objects from the one row. Each object's name ends with the
+        // Creates five KQI and four KPI objects from the one row. Each object's name ends with the
         // row id, for example "Call Drop Rate _T_241#7" for id 7. Each gets the current date, the
         // column value as text, and a reference to its catalog entry.
         if(!kpi_kqi_values.isEmpty()) {
@@ -139,7 +139,7 @@ public class MeasurementsHelper {
             CIANCHelper.setObjReferenceValue(voice_Overall,Constants.KQI_KQI_FROM_CATALOG_ATTR_ID, Constants.VOICE_OVERALL_KQI_OBJECT);
             NotificationHelper.sendNotificationOnCreate(voice_Overall);
 
-            //созданим kpi - 5шт
+            //созданим kpi - 4шт
             NCObject BTS_Node_B_Cell_Avl = NCObjectTool.create(Constants.KPI_MEASUREMENTS_FOLDER_OBJ_ID
                 ,Constants.KPI_OT_ID
                 ,Constants.GLOBE_PROJECT_OBJ_ID
@@ -188,7 +188,7 @@ public class MeasurementsHelper {
 
             //запрос на обновление данных
             String queryUpdate = "update nc_sqm_globe_kpi_kqi set used = 'yes' where id = ?";
-            // The row is marked 'yes' only after all ten objects exist. An exception partway
+            // The row is marked 'yes' only after all nine objects exist. An exception partway
             // leaves the row unused, so the next run takes a row again and may create the objects
             // that were already made a second time. The id column must parse as an integer, or
             // BigInteger throws here after all objects are created.
